@@ -1,0 +1,18 @@
+package com.jalmenex.life.medicaldata.dto;
+
+import java.io.Serializable;
+
+import lombok.Data;
+
+/**
+ * The right to decrypt data of a classification.
+ */
+@Data
+public class ClassificationRight implements Serializable {
+	private String ownerId;
+	private String recipientId;
+	private String classification;
+	private byte[] key;
+	private byte[] classificationPubKey;
+	private String accessRequestIdOrDataSource;
+}

@@ -1,0 +1,16 @@
+package com.jalmenex.life.medicaldata.dto.fhir.portavita;
+
+import java.io.Serializable;
+import java.util.List;
+
+import lombok.Data;
+
+/**
+ * Share FHIR Observations (JSON) with the recipients through the sharer endpoint.
+ */
+@Data
+public class PortavitaMeasurementsShareRequest implements Serializable {
+	private String endpoint;
+	private List<String> recipients;
+	private List<String> observations;
+}
