@@ -10,7 +10,6 @@ import lombok.Data;
 @Data
 public class SchemaTypeFilter implements Serializable {
 	private String namespace;
-	private String typeId;
 	private SchemaTypeStatus status;
 	private String attributeTypeFilter;
 }
