@@ -11,7 +11,6 @@ import lombok.Data;
  */
 @Data
 public class LinkedMDO implements Serializable {
-	private String submissionFlowId;
 	private MedicalDataObject root;
 	private List<MedicalDataObject> children = new ArrayList<>();
 }

@@ -1,7 +1,6 @@
 package com.jalmenex.life.medicaldata.dto;
 
 import java.io.Serializable;
-import java.util.List;
 
 import lombok.Data;
 
@@ -13,5 +12,4 @@ public class MdoDownloadInfo implements Serializable {
 	private String mdoId;
 	private byte[] key;
 	private byte[] signature;
-	private List<byte[]> keys;
 }

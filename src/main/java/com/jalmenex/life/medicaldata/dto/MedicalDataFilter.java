@@ -11,11 +11,9 @@ import lombok.Data;
 @Data
 public class MedicalDataFilter implements Serializable {
 	private Collection<String> mdoIds;
-	private String owner;
 	private Collection<String> classifications;
 	private Collection<String> categories;
 	private Collection<String> types;
 	private Collection<String> externalIds;
-	private String externalSystem;
 	private String filterId;
 }

@@ -43,6 +43,7 @@ public class MedicalDataObject implements Serializable {
 	@Builder.Default
 	private List<String> childIds = new ArrayList<>();
 	private Privacy privacy;
+	private String submissionFlow;
 	private DateTime created;
 	private DateTime modified;
 }
