@@ -25,5 +25,4 @@ public class MedicalViewAccessEncrypted implements Serializable {
 	private String encSignaturePublicKey;
 	private String encExpires;
 	private MedicalViewRecordEncrypted topRecord;
-	private DateTime created;
 }

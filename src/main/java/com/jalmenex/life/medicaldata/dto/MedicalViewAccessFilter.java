@@ -1,16 +1,9 @@
 package com.jalmenex.life.medicaldata.dto;
 
-import java.io.Serializable;
-
-import lombok.Data;
+import com.jalmenex.life.common.dto.ListPage;
 
 /**
- * Filter for medical view accesses; a field left null does not filter.
+ * Filter for medical view accesses.
  */
-@Data
-public class MedicalViewAccessFilter implements Serializable {
-	private String id;
-	private String medicalViewId;
-	private String requestId;
-	private String owner;
+public class MedicalViewAccessFilter extends ListPage {
 }

@@ -3,7 +3,6 @@ package com.jalmenex.life.medicaldata.dto;
 import java.io.Serializable;
 import java.util.List;
 
-import org.joda.time.DateTime;
 import lombok.Data;
 
 /**
@@ -14,8 +13,7 @@ public class MedicalViewEncrypted implements Serializable {
 	private String id;
 	private String owner;
 	private String encMedicalView;
-	private List<byte[]> labels;
-	private List<byte[]> normalizedLabels;
+	private List<byte[]> labels = List.of();
+	private List<byte[]> normalizedLabelIds = List.of();
 	private String accessCredential;
-	private DateTime created;
 }

@@ -1,15 +1,9 @@
 package com.jalmenex.life.medicaldata.dto;
 
-import java.io.Serializable;
-import java.util.Collection;
-
-import lombok.Data;
+import com.jalmenex.life.common.dto.ListPage;
 
 /**
- * Filter for medical views; a field left null does not filter.
+ * Filter for medical views.
  */
-@Data
-public class MedicalViewFilter implements Serializable {
-	private Collection<String> ids;
-	private String owner;
+public class MedicalViewFilter extends ListPage {
 }
