@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.jalmenex.life.common.dto.KeyContainer;
 import com.jalmenex.life.common.exceptions.AccessDeniedException;
+import com.jalmenex.life.medicaldata.api.FilterManagementService;
 import com.jalmenex.life.medicaldata.api.MedicalDataService;
 import com.jalmenex.life.medicaldata.api.PhrQuotaService;
 import com.jalmenex.life.medicaldata.dto.*;
@@ -83,6 +84,18 @@ public class MedicalDataServiceTest extends ServerTest {
 		assertEquals(List.of(free), s.deleteEntriesByExId(List.of(u), "x", u, null));
 		s.deleteEntry(parent, null);
 		assertEquals(Set.of(child, free), s.synchronize(since, f, null, null).getDeleted());
+		assertEquals(Set.of(), s.synchronize(since, f, null, null).getDeleted());
+	}
+
+	@Test
+	public void deleteFilterEntriesForgetsDeliveredIds() throws Exception {
+		DateTime since = DateTime.now().minusSeconds(1);
+		MedicalDataFilter f = new MedicalDataFilter();
+		f.setMdoIds(List.of(mdo()));
+		f.setFilterId(u);
+		assertEquals(1, s.synchronize(since, f, null, null).getChanged().size());
+		remote(FilterManagementService.class, "alice").deleteFilterEntries(u);
+		s.deleteEntries(f.getMdoIds(), null);
 		assertEquals(Set.of(), s.synchronize(since, f, null, null).getDeleted());
 	}
 

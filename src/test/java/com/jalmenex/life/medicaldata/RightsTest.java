@@ -24,8 +24,10 @@ public class RightsTest extends ServerTest {
 	@Test
 	public void permissionsClearingAndPrivacy() throws Exception {
 		MedicalDataPermissionService a = remote(MedicalDataPermissionService.class, "alice");
-		a.saveMedicalDataPermissions(null, bob, b, List.of());
+		a.saveMedicalDataPermissions(null, bob, b, List.of(b));
 		assertArrayEquals(b, remote(MedicalDataPermissionService.class, "bob").retrieveMedicalDataPermissionsToken(alice, null, null, null));
+		assertArrayEquals(b, remote(MedicalDataService.class, "bob").getMedicalDataPermissions(alice).iterator().next());
+		assertThrows(AccessDeniedException.class, () -> remote(MedicalDataService.class, "carol").getMedicalDataPermissions(alice));
 		assertTrue(a.findAuthorizedApps(null).stream().anyMatch(app -> app.getId().equals("bob")));
 		assertThrows(AccessDeniedException.class, () -> remote(MedicalDataPermissionService.class, "carol").findAuthorizedApps(alice));
 		MdoStore store = (MdoStore) new InitialContext(new Hashtable<>(Map.of(Context.INITIAL_CONTEXT_FACTORY, "org.apache.openejb.core.LocalInitialContextFactory"))).lookup("MdoStoreLocalBean");
@@ -53,6 +55,7 @@ public class RightsTest extends ServerTest {
 		assertArrayEquals(mac.doFinal(("alice/" + id).getBytes()), aes.doFinal(right, 16, 48));
 		a.addClassificationRights(List.of(new ClassificationRight("", null, id, b, null, null)));
 		assertArrayEquals(b, remote(RightsService.class, "carol").getClassificationRights(List.of(id), false).get(0).getKey());
+		assertEquals(id, remote(MedicalDataService.class, "carol").getClassificationType(b));
 		a.addOwnerClassificationRight("x", b, b, id);
 		a.addOwnerClassificationRight(id, b, b, id);
 		assertEquals(List.of(id), a.resetClassificationRight(id, b, b, id));
@@ -69,8 +72,12 @@ public class RightsTest extends ServerTest {
 		assertEquals(Set.of(id), a.revokeLegacyRights("alice", List.of("bob")));
 		InsertRight insert = new InsertRight();
 		insert.setRecipientId("bob");
+		MedicalDataService data = remote(MedicalDataService.class, "bob");
+		MedicalDataObject forAlice = MedicalDataObject.builder().owner("alice").build();
+		assertThrows(AccessDeniedException.class, () -> data.createEntry(forAlice, null, null, null, null, null));
 		a.addAccessRights(insert, new ClassificationRight("alice", "bob", id, b, null, null));
 		assertTrue(b2.hasInsertRight("bob", "alice") && b2.getGrantedRightsByRecipient(null).stream().anyMatch(g -> g.isInsertRight() && g.getClassifications().contains(id)));
+		assertEquals("alice", remote(MedicalDataService.class, "alice").getEntry(data.createEntry(forAlice, null, null, null, null, null).getMdoId()).getOwner());
 		assertThrows(AccessDeniedException.class, () -> b2.getGrantedRightsByOwner("alice"));
 		a.revokeRights("bob", true, true);
 		assertFalse(a.hasInsertRight("bob", "alice") || a.getAllRecipientsOfSharedMedicalData().contains("bob"));
@@ -82,12 +89,15 @@ public class RightsTest extends ServerTest {
 		SubmissionRightEncrypted right = new SubmissionRightEncrypted();
 		right.setDelegateeId("bob");
 		right.setSubmissionFlow(id);
-		String rightId = a.createSubmissionRight(right);
+		String rightId = a.createSubmissionRight(right), mdoId = remote(MedicalDataService.class, "alice").createEntry(new MedicalDataObject(), null, null, null, null, null).getMdoId();
+		MedicalDataService bobData = remote(MedicalDataService.class, "bob");
+		assertEquals(mdoId, bobData.fillKeyContainerForSubmission(mdoId, id, 0).getMdo().getId());
 		ListPage page = new ListPage();
 		page.setFilters(Map.of("submissionFlow", id));
 		assertEquals(rightId, a.getAllSubmissionRights(page).get(0).getId());
 		assertThrows(AccessDeniedException.class, () -> remote(SubmissionRightsService.class, "bob").removeSubmissionRight(rightId));
 		a.removeSubmissionRight(rightId);
+		assertThrows(AccessDeniedException.class, () -> bobData.fillKeyContainerForSubmission(mdoId, id, 0));
 		assertTrue(a.getAssignedSubmissionRightsByOwner(id, "bob").isEmpty());
 	}
 }

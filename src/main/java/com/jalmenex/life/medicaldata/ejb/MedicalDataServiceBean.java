@@ -31,6 +31,8 @@ public class MedicalDataServiceBean implements MedicalDataService {
 	private MdoStore store;
 	@EJB
 	private Memory memory;
+	@EJB
+	private RightsStore rights;
 	@Resource
 	private SessionContext context;
 
@@ -130,6 +132,7 @@ public class MedicalDataServiceBean implements MedicalDataService {
 		if (mdo.getOwner() == null) {
 			mdo.setOwner(caller());
 		}
+		RightsStore.check(caller().equals(mdo.getOwner()) || rights.hasInsertRight(caller(), mdo.getOwner()));
 		return receipt(store.create(mdo));
 	}
 
@@ -268,8 +271,9 @@ public class MedicalDataServiceBean implements MedicalDataService {
 	@Nonnull
 	@Override
 	public KeyContainer fillKeyContainerForSubmission(@Nonnull String mdoId, @Nonnull String flow, @Nullable Integer maxDepth) {
-		// rights issue: delegatee with a submission right for the flow
-		return submission(store.owned(mdoId, caller()), maxDepth == null ? Integer.MAX_VALUE : maxDepth);
+		MedicalDataObject root = store.get(mdoId);
+		RightsStore.check(root != null && (caller().equals(root.getOwner()) || rights.hasSubmissionRight(root.getOwner(), caller(), flow)));
+		return submission(root, maxDepth == null ? Integer.MAX_VALUE : maxDepth);
 	}
 
 	@Nonnull
@@ -300,19 +304,19 @@ public class MedicalDataServiceBean implements MedicalDataService {
 	@Nonnull
 	@Override
 	public Collection<byte[]> getMedicalDataPermissions(@Nonnull byte[] ownerId) {
-		throw new UnsupportedOperationException("rights issue");
+		return rights.medicalDataPermissions(Callers.subject(ownerId, context), caller());
 	}
 
 	@Nonnull
 	@Override
 	public String getClassificationType(@Nonnull byte[] key) {
-		throw new UnsupportedOperationException("rights issue");
+		return rights.classificationOfKey(key);
 	}
 
 	@Nonnull
 	@Override
 	public Collection<String> getClassificationTypes(@Nonnull Collection<byte[]> keys) {
-		throw new UnsupportedOperationException("rights issue");
+		return keys.stream().map(rights::classificationOfKey).toList();
 	}
 
 	@Override
