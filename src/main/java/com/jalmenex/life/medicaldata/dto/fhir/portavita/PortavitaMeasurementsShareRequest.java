@@ -6,11 +6,10 @@ import java.util.List;
 import lombok.Data;
 
 /**
- * Share FHIR Observations (JSON) with the recipients through the sharer endpoint.
+ * Share FHIR Observations (JSON) with the recipient at its sharer endpoint.
  */
 @Data
 public class PortavitaMeasurementsShareRequest implements Serializable {
 	private String endpoint;
-	private List<String> recipients;
 	private List<String> observations;
 }

@@ -5,10 +5,9 @@ import java.io.Serializable;
 import lombok.Data;
 
 /**
- * Find the stored Binary of a PDFA document of a patient.
+ * Find the stored Binary of a PDFA document.
  */
 @Data
 public class PortavitaPDFADocumentBinaryRequest implements Serializable {
 	private String binaryId;
-	private String patientBsn;
 }

@@ -5,12 +5,11 @@ import lombok.EqualsAndHashCode;
 import lombok.ToString;
 
 /**
- * A practice with all its fields.
+ * A practice with all its fields: its Organization JSON.
  */
 @Data
 @EqualsAndHashCode(callSuper = true)
 @ToString(callSuper = true)
 public class MedMijPracticeViewExtendedAllFieldsDto extends MedMijPracticeViewExtendedDto {
-	private String telecom;
 	private String json;
 }

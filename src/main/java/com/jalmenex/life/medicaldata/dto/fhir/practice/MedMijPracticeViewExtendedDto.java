@@ -12,7 +12,5 @@ import lombok.ToString;
 @ToString(callSuper = true)
 public class MedMijPracticeViewExtendedDto extends MedMijPracticeViewDto {
 	private String postalCode;
-	private String address;
 	private String agbCode;
-	private String type;
 }

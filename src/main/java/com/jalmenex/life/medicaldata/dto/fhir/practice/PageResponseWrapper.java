@@ -12,6 +12,4 @@ import lombok.Data;
 public class PageResponseWrapper implements Serializable {
 	private List<MedMijPracticeViewExtendedDto> content;
 	private long totalElements;
-	private int page;
-	private int size;
 }

@@ -11,5 +11,4 @@ import lombok.Data;
 public class PracticeSearchRequest implements Serializable {
 	private String name;
 	private String city;
-	private String postalCode;
 }

@@ -12,5 +12,4 @@ import lombok.ToString;
 @ToString(callSuper = true)
 public class PracticeSearchRequestExtended extends PracticeSearchRequest {
 	private String agbCode;
-	private String type;
 }
