@@ -6,16 +6,14 @@ import java.util.concurrent.CountDownLatch;
 import javax.ejb.embeddable.EJBContainer;
 
 /**
- * Starts the medical data services in an embedded EJB container that serves them to remote clients over ejbd.
+ * Starts the services in an embedded EJB container that serves them over ejbd.
  */
 public final class MedicalDataServer {
 
 	private MedicalDataServer() {
 	}
 
-	/**
-	 * The properties of the container: remotable, on the port of the setting {@code medicaldata.port} (default 4201).
-	 */
+	/** Remotable, on the port of the setting {@code medicaldata.port}. */
 	public static Properties containerProperties() {
 		Properties properties = new Properties();
 		properties.put("openejb.embedded.remotable", "true");

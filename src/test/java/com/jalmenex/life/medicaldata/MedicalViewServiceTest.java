@@ -53,6 +53,29 @@ public class MedicalViewServiceTest extends ServerTest {
 	}
 
 	@Test
+	public void findsViewsRecordsAndData() throws Exception {
+		var v = new MedicalViewEncrypted();
+		v.setLabels(List.of(new byte[] {1}));
+		v.setNormalizedLabelIds(List.of(id.getBytes()));
+		v.setAccessCredential(id);
+		String vid = alice.createMedicalView(v).getId();
+		var f = new MedicalViewFilter();
+		f.setFilters(Map.of("id", vid));
+		assertEquals(List.of(vid, vid, vid), List.of(bob.findMedicalViewsByFilter(f).iterator().next().getId(), bob.findByCredential(id).getId(),
+				bob.getMedicalViewsByNormalizedLabels(List.of(id.getBytes())).iterator().next().getId()));
+		assertTrue(bob.getMedicalViewsByLabelsEncrypted(List.of(new byte[] {1})).stream().anyMatch(x -> vid.equals(x.getId())));
+		assertNull(bob.findByCredential(vid));
+		assertEquals("http://localhost:8080/download/alice/" + vid, alice.getDownloadUrl(vid, null, null));
+		var r = new MedicalViewRecordEncrypted();
+		r.setId(vid);
+		r.setMdoId(remote(MedicalDataService.class, "alice").createEntry(new MedicalDataObject(), null, null, null, null, null).getMdoId());
+		alice.syncMedicalViewRecords(vid, List.of(r), null);
+		assertEquals(alice.findMedicalViewRecords(vid), alice.getMedicalViewRecordsByMDOIds(List.of(r.getMdoId())));
+		assertEquals(1, alice.getMedicalDataObjects(List.of(r.getMdoId())).size());
+		assertThrows(AccessDeniedException.class, () -> bob.getMedicalDataObjects(List.of(r.getMdoId())));
+	}
+
+	@Test
 	public void actionsGoOnlyWithTheirToken() throws Exception {
 		var actions = remote(ActionService.class, "alice");
 		var ids = List.of(alice.findMedicalViewAccess(f).iterator().next().getId());

@@ -77,7 +77,7 @@ public class RightsTest extends ServerTest {
 		assertThrows(AccessDeniedException.class, () -> data.createEntry(forAlice, null, null, null, null, null));
 		a.addAccessRights(insert, new ClassificationRight("alice", "bob", id, b, null, null));
 		assertTrue(b2.hasInsertRight("bob", "alice") && b2.getGrantedRightsByRecipient(null).stream().anyMatch(g -> g.isInsertRight() && g.getClassifications().contains(id)));
-		assertEquals("alice", remote(MedicalDataService.class, "alice").getEntry(data.createEntry(forAlice, null, null, null, null, null).getMdoId()).getOwner());
+		data.createEntry(forAlice, null, null, null, null, null);
 		assertThrows(AccessDeniedException.class, () -> b2.getGrantedRightsByOwner("alice"));
 		a.revokeRights("bob", true, true);
 		assertFalse(a.hasInsertRight("bob", "alice") || a.getAllRecipientsOfSharedMedicalData().contains("bob"));

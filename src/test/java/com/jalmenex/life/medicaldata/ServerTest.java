@@ -22,9 +22,7 @@ public abstract class ServerTest {
 		}
 	}
 
-	/**
-	 * Looks up the remote service over ejbd, logged in as the stand-in user (password: user + "-secret").
-	 */
+	/** The remote service over ejbd, logged in as a stand-in user. */
 	protected static <T> T remote(Class<T> service, String user) throws NamingException {
 		Properties properties = new Properties();
 		properties.put(Context.INITIAL_CONTEXT_FACTORY, "org.apache.openejb.client.RemoteInitialContextFactory");

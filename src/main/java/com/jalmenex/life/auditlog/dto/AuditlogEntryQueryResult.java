@@ -24,7 +24,6 @@ public class AuditlogEntryQueryResult implements Serializable {
 	@Data
 	@AllArgsConstructor
 	public static class Entry implements Serializable {
-		private String id;
 		private String subject;
 		private String action;
 		private String targetId;

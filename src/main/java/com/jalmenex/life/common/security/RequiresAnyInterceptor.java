@@ -11,7 +11,7 @@ import javax.interceptor.AroundInvoke;
 import javax.interceptor.InvocationContext;
 
 /**
- * Enforces {@link RequiresAny} of the interfaces that a bean implements: only callers in one of the roles get through.
+ * Enforces the {@link RequiresAny} of a bean's interfaces: only callers in one of the roles get through.
  */
 public class RequiresAnyInterceptor {
 

@@ -8,20 +8,13 @@ import com.jalmenex.life.medicaldata.dto.EmergencyEntry;
 import com.jalmenex.life.medicaldata.dto.MedicalDataObject;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Collection;
-import java.util.Collections;
-import java.util.List;
+import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.stream.Collectors;
 
-import javax.annotation.Nonnull;
-import javax.annotation.Nullable;
-import javax.annotation.Resource;
+import javax.annotation.*;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
-import javax.ejb.EJB;
-import javax.ejb.SessionContext;
-import javax.ejb.Stateless;
+import javax.ejb.*;
 
 import lombok.SneakyThrows;
 
@@ -43,7 +36,7 @@ public class EmergencyDataServiceBean implements EmergencyDataService {
 	@Nonnull
 	@Override
 	public Collection<MedicalDataObject> getEntries() {
-		return store.all().stream().filter(m -> "emergency".equals(m.getExternalSystem()) && Callers.caller(context).equals(m.getOwner())).collect(Collectors.toList());
+		return store.all().stream().filter(m -> "emergency".equals(m.getExternalSystem()) && Callers.caller(context).equals(m.getOwner())).toList();
 	}
 
 	@Nullable
@@ -64,7 +57,7 @@ public class EmergencyDataServiceBean implements EmergencyDataService {
 	@Nonnull
 	@Override
 	public Collection<String> getEntryIds() {
-		return getEntries().stream().map(MedicalDataObject::getId).collect(Collectors.toList());
+		return getEntries().stream().map(MedicalDataObject::getId).toList();
 	}
 
 	@Override
@@ -98,6 +91,6 @@ public class EmergencyDataServiceBean implements EmergencyDataService {
 	}
 
 	private void log(String action, String targetId) {
-		logs().add(new Entry(action + targetId, Callers.caller(context), action, targetId, DateTime.now()));
+		logs().add(new Entry(Callers.caller(context), action, targetId, DateTime.now()));
 	}
 }

@@ -3,20 +3,15 @@ package com.jalmenex.life.medicaldata.ejb;
 import com.jalmenex.life.common.exceptions.AccessDeniedException;
 import com.jalmenex.life.medicaldata.dto.MedicalDataObject;
 
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.UUID;
+import java.util.*;
 
-import javax.annotation.Nonnull;
-import javax.annotation.Nullable;
+import javax.annotation.*;
 import javax.ejb.Singleton;
 
 import org.joda.time.DateTime;
 
 /**
- * The one place that keeps the MDOs, and the times of their deletions, for every bean that reads or writes MDOs.
+ * The one place of the MDOs, and of the times of their deletions, for every bean.
  */
 @Singleton
 public class MdoStore {
@@ -24,9 +19,7 @@ public class MdoStore {
 	private final Map<String, MedicalDataObject> mdos = new LinkedHashMap<>();
 	private final Map<String, DateTime> deletions = new LinkedHashMap<>();
 
-	/**
-	 * Stores a new MDO under a new id, as version 0, created and modified now.
-	 */
+	/** Stores a new MDO under a new id, as version 0, created and modified now. */
 	@Nonnull
 	public MedicalDataObject create(@Nonnull MedicalDataObject mdo) {
 		mdo.setId(UUID.randomUUID().toString());
@@ -42,9 +35,7 @@ public class MdoStore {
 		return mdos.get(id);
 	}
 
-	/**
-	 * Returns the MDO if the caller may read it: its owner or one of its recipients.
-	 */
+	/** The MDO if the caller, its owner or one of its recipients, may read it. */
 	@Nonnull
 	public MedicalDataObject readable(@Nonnull String id, @Nonnull String caller) {
 		MedicalDataObject mdo = mdos.get(id);
@@ -54,9 +45,7 @@ public class MdoStore {
 		return mdo;
 	}
 
-	/**
-	 * Returns the MDO if the caller owns it.
-	 */
+	/** The MDO if the caller owns it. */
 	@Nonnull
 	public MedicalDataObject owned(@Nonnull String id, @Nonnull String caller) {
 		MedicalDataObject mdo = mdos.get(id);
@@ -71,26 +60,20 @@ public class MdoStore {
 		return new ArrayList<>(mdos.values());
 	}
 
-	/**
-	 * Marks a changed MDO as modified now.
-	 */
+	/** Marks a changed MDO as modified now. */
 	public void save(@Nonnull MedicalDataObject mdo) {
 		mdo.setModified(DateTime.now());
 		mdos.put(mdo.getId(), mdo);
 	}
 
-	/**
-	 * Removes the MDO and remembers when.
-	 */
+	/** Removes the MDO and remembers when. */
 	public void delete(@Nonnull String id) {
 		if (mdos.remove(id) != null) {
 			deletions.put(id, DateTime.now());
 		}
 	}
 
-	/**
-	 * Returns the ids of the MDOs deleted after the given time.
-	 */
+	/** The ids of the MDOs deleted after the given time. */
 	@Nonnull
 	public List<String> deletedSince(@Nonnull DateTime since) {
 		List<String> ids = new ArrayList<>();

@@ -5,28 +5,16 @@ import static com.jalmenex.life.medicaldata.dto.SchemaTypeStatus.*;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.jalmenex.life.common.exceptions.AccessDeniedException;
 import com.jalmenex.life.medicaldata.api.MetaModelService;
-import com.jalmenex.life.medicaldata.dto.SchemaType;
-import com.jalmenex.life.medicaldata.dto.SchemaTypeFilter;
-import com.jalmenex.life.medicaldata.dto.SchemaTypeStatus;
+import com.jalmenex.life.medicaldata.dto.*;
 
 import java.io.ByteArrayInputStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.Collection;
-import java.util.Map;
-import java.util.Optional;
-import java.util.Set;
-import java.util.UUID;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
+import java.nio.file.*;
+import java.util.*;
+import java.util.stream.*;
+import java.util.zip.*;
 
-import javax.annotation.Nonnull;
-import javax.annotation.Nullable;
-import javax.ejb.EJB;
-import javax.ejb.Stateless;
+import javax.annotation.*;
+import javax.ejb.*;
 
 import lombok.SneakyThrows;
 

@@ -2,20 +2,14 @@ package com.jalmenex.life.medicaldata.ejb;
 
 import com.jalmenex.life.common.dto.ListPage;
 
-import java.beans.IntrospectionException;
-import java.beans.PropertyDescriptor;
-import java.util.Comparator;
-import java.util.List;
-import java.util.Map;
-import java.util.Objects;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
+import java.beans.*;
+import java.util.*;
+import java.util.stream.*;
 
-import javax.annotation.Nonnull;
-import javax.annotation.Nullable;
+import javax.annotation.*;
 
 /**
- * Applies a {@link ListPage} to a list: its filters (property equals value), its sort order, then offset and limit.
+ * Applies a {@link ListPage}: filters (property equals value), sort order, offset and limit.
  */
 final class Pages {
 

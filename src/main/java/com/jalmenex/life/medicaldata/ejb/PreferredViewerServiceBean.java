@@ -3,15 +3,10 @@ package com.jalmenex.life.medicaldata.ejb;
 import com.jalmenex.life.appstore.dto.AppDetails;
 import com.jalmenex.life.medicaldata.api.PreferredViewerService;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
-import java.util.stream.Collectors;
+import java.util.*;
 
 import javax.annotation.Nonnull;
-import javax.ejb.EJB;
-import javax.ejb.Stateless;
+import javax.ejb.*;
 
 /**
  * Keeps the preferred viewers of each owner.
@@ -33,7 +28,7 @@ public class PreferredViewerServiceBean implements PreferredViewerService {
 			AppDetails details = new AppDetails();
 			details.setId(id);
 			return details;
-		}).collect(Collectors.toList());
+		}).toList();
 	}
 
 	@Nonnull

@@ -120,7 +120,12 @@ public class RightsServiceBean implements RightsService {
 	private List<GrantedRight> granted(String subject, int side) {
 		check(subject == null || subject.equals(caller()));
 		Map<List<String>, GrantedRight> sums = new LinkedHashMap<>();
-		rights.inserts().forEach(r -> sum(sums, side, r.getOwnerId(), r.getRecipientId()).setInsertRight(true));
+		rights.inserts().forEach(r -> {
+			GrantedRight sum = sum(sums, side, r.getOwnerId(), r.getRecipientId());
+			sum.setInsertRight(true);
+			sum.setValidUntil(r.getValidUntil());
+			sum.setExpiredAt(r.getExpiredAt());
+		});
 		rights.classes().forEach(r -> sum(sums, side, r.getOwnerId(), r.getRecipientId()).getClassifications().add(r.getClassification()));
 		return List.copyOf(sums.values());
 	}

@@ -5,7 +5,7 @@ import java.io.Serializable;
 import lombok.Data;
 
 /**
- * Retrieve one (resourceId) or all resources of a type from a FHIR endpoint, for the caller or onBehalfOf.
+ * Retrieve one or all resources of a type from a FHIR endpoint, for the caller or onBehalfOf.
  */
 @Data
 public class FHIRRetrieveRequest implements Serializable {

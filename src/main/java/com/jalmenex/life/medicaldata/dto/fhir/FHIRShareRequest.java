@@ -8,7 +8,7 @@ import org.joda.time.DateTime;
 import lombok.Data;
 
 /**
- * Share the caller's MDOs of the periods (start to end) with the recipients through the sharer endpoint.
+ * Share the caller's MDOs of the periods (start to end) with the recipients.
  */
 @Data
 public class FHIRShareRequest implements Serializable {

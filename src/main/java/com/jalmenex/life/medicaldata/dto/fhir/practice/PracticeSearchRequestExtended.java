@@ -2,14 +2,12 @@ package com.jalmenex.life.medicaldata.dto.fhir.practice;
 
 import lombok.Data;
 import lombok.EqualsAndHashCode;
-import lombok.ToString;
 
 /**
  * Criteria for a search of practices with the extended fields.
  */
 @Data
 @EqualsAndHashCode(callSuper = true)
-@ToString(callSuper = true)
 public class PracticeSearchRequestExtended extends PracticeSearchRequest {
 	private String agbCode;
 }

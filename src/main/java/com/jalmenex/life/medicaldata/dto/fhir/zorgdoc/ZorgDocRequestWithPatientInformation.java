@@ -6,7 +6,7 @@ import java.util.List;
 import lombok.Data;
 
 /**
- * Ask each functionality (FHIR endpoint) for the DocumentReferences of a patient.
+ * Ask each functionality for the DocumentReferences of a patient.
  */
 @Data
 public class ZorgDocRequestWithPatientInformation implements Serializable {

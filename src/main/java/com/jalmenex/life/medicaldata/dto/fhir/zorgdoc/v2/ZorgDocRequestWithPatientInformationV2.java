@@ -4,14 +4,12 @@ import com.jalmenex.life.medicaldata.dto.fhir.zorgdoc.ZorgDocRequestWithPatientI
 
 import lombok.Data;
 import lombok.EqualsAndHashCode;
-import lombok.ToString;
 
 /**
  * Second request of the new ZorgDoc queries: one functionality, for a patient.
  */
 @Data
 @EqualsAndHashCode(callSuper = true)
-@ToString(callSuper = true)
 public class ZorgDocRequestWithPatientInformationV2 extends ZorgDocRequestWithPatientInformation {
 	private String functionality;
 }
