@@ -7,11 +7,16 @@ import com.jalmenex.life.medicaldata.api.EmergencyDataService;
 import com.jalmenex.life.medicaldata.dto.EmergencyEntry;
 import com.jalmenex.life.medicaldata.dto.MedicalDataObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.annotation.*;
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 import javax.ejb.*;
+
+import lombok.SneakyThrows;
 
 import org.joda.time.DateTime;
 
@@ -56,11 +61,14 @@ public class EmergencyDataServiceBean implements EmergencyDataService {
 	}
 
 	@Override
+	@SneakyThrows
 	public void createEntries(@Nonnull Collection<EmergencyEntry> entries) {
+		Mac mac = Mac.getInstance("HmacSHA256");
+		mac.init(new SecretKeySpec(System.getProperty("medicaldata.emergency.secret", "emergency-secret").getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
 		for (EmergencyEntry entry : entries) {
 			log("create", store.create(MedicalDataObject.builder().owner(Callers.caller(context)).classification(entry.getClassification())
 					.data(Collections.singletonList(entry.getData())).externalSystem("emergency").externalId(entry.getTokenId())
-					.key(entry.getEncryptedKey() != null ? entry.getEncryptedKey() : Keys.hmac("medicaldata.emergency.secret", "emergency-secret", entry.getToken())).build()).getId());
+					.key(entry.getEncryptedKey() != null ? entry.getEncryptedKey() : mac.doFinal(entry.getToken())).build()).getId());
 		}
 	}
 

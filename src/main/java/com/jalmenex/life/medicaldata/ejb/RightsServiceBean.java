@@ -35,17 +35,15 @@ public class RightsServiceBean implements RightsService {
 		return Callers.caller(context);
 	}
 
-	private static byte[] hmac(String data) {
-		return Keys.hmac("medicaldata.classification.secret", "medicaldata-secret", data.getBytes(UTF_8));
-	}
-
 	@Nonnull
 	@Override
 	public byte[] getClassificationRight(@Nonnull String cls) {
 		try {
+			Mac mac = Mac.getInstance("HmacSHA256");
+			mac.init(new SecretKeySpec(System.getProperty("medicaldata.classification.secret", "medicaldata-secret").getBytes(UTF_8), "HmacSHA256"));
 			Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
-			aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(hmac(caller()), "AES"));
-			byte[] right = aes.doFinal(hmac(caller() + "/" + cls));
+			aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(mac.doFinal(caller().getBytes(UTF_8)), "AES"));
+			byte[] right = aes.doFinal(mac.doFinal((caller() + "/" + cls).getBytes(UTF_8)));
 			return ByteBuffer.allocate(16 + right.length).put(aes.getIV()).put(right).array();
 		} catch (GeneralSecurityException e) {
 			throw new IllegalStateException(e);
