@@ -7,16 +7,12 @@ import com.jalmenex.life.medicaldata.api.EmergencyDataService;
 import com.jalmenex.life.medicaldata.dto.EmergencyEntry;
 import com.jalmenex.life.medicaldata.dto.MedicalDataObject;
 
-import java.nio.charset.StandardCharsets;
 import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.annotation.*;
 import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 import javax.ejb.*;
-
-import lombok.SneakyThrows;
 
 import org.joda.time.DateTime;
 
@@ -61,10 +57,8 @@ public class EmergencyDataServiceBean implements EmergencyDataService {
 	}
 
 	@Override
-	@SneakyThrows
 	public void createEntries(@Nonnull Collection<EmergencyEntry> entries) {
-		Mac mac = Mac.getInstance("HmacSHA256");
-		mac.init(new SecretKeySpec(System.getProperty("medicaldata.emergency.secret", "emergency-secret").getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+		Mac mac = RightsStore.hmac("medicaldata.emergency.secret", "emergency-secret");
 		for (EmergencyEntry entry : entries) {
 			log("create", store.create(MedicalDataObject.builder().owner(Callers.caller(context)).classification(entry.getClassification())
 					.data(Collections.singletonList(entry.getData())).externalSystem("emergency").externalId(entry.getTokenId())

@@ -39,8 +39,7 @@ public class RightsServiceBean implements RightsService {
 	@Override
 	public byte[] getClassificationRight(@Nonnull String cls) {
 		try {
-			Mac mac = Mac.getInstance("HmacSHA256");
-			mac.init(new SecretKeySpec(System.getProperty("medicaldata.classification.secret", "medicaldata-secret").getBytes(UTF_8), "HmacSHA256"));
+			Mac mac = RightsStore.hmac("medicaldata.classification.secret", "medicaldata-secret");
 			Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
 			aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(mac.doFinal(caller().getBytes(UTF_8)), "AES"));
 			byte[] right = aes.doFinal(mac.doFinal((caller() + "/" + cls).getBytes(UTF_8)));

@@ -3,10 +3,15 @@ package com.jalmenex.life.medicaldata.ejb;
 import com.jalmenex.life.common.exceptions.AccessDeniedException;
 import com.jalmenex.life.medicaldata.dto.*;
 
+import java.nio.charset.StandardCharsets;
 import java.util.*;
 import java.util.concurrent.*;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 import javax.ejb.Singleton;
+
+import lombok.SneakyThrows;
 
 /**
  * All rights; data permissions by [owner, recipient].
@@ -50,6 +55,14 @@ public class RightsStore {
 		if (!allowed) {
 			throw new AccessDeniedException("Access denied");
 		}
+	}
+
+	/** HmacSHA256 keyed by the setting. */
+	@SneakyThrows
+	public static Mac hmac(String setting, String secret) {
+		Mac mac = Mac.getInstance("HmacSHA256");
+		mac.init(new SecretKeySpec(System.getProperty(setting, secret).getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+		return mac;
 	}
 
 	public boolean hasInsertRight(String recipientId, String ownerId) {
